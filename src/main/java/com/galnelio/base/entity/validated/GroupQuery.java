@@ -1,0 +1,7 @@
+package com.galnelio.base.entity.validated;
+
+/**
+ * @Description: 校验分组-查询
+ */
+public interface GroupQuery {
+}
