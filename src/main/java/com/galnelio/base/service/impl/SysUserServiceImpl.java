@@ -129,7 +129,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
 
         String token = UUID.randomUUID().toString();
         sysUserSession = new SysUserSession();
-        BeanUtils.copyProperties(user, sysUserSession);
+        BeanUtils.copyProperties(user, sysUserSession, "id");
         this.setSessionHeader(sysUserSession, map);
         sysUserSession.setToken(token);
         sysUserSession.setLastLogin(LocalDateTime.now());
@@ -162,7 +162,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
         if(sysUserSessionNew==null) {
             String token = UUID.randomUUID().toString();
             sysUserSessionNew = new SysUserSession();
-            BeanUtils.copyProperties(sysUserSession, sysUserSessionNew);
+            BeanUtils.copyProperties(sysUserSession, sysUserSessionNew, "id");
             this.setSessionHeader(sysUserSessionNew,map);
             sysUserSessionNew.setToken(token);
             sysUserSessionNew.setLastLogin(LocalDateTime.now());

@@ -20,6 +20,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 import org.springframework.util.DigestUtils;
 import org.springframework.util.StringUtils;
@@ -33,6 +34,9 @@ public class SysWxTokenServiceImpl extends ServiceImpl<SysWxTokenMapper, SysWxTo
 	String AppSecret = "YOUR_APP_SECRET";
 	
 	String sessionKey;
+
+	@Value("${wx.api-base:https://api.weixin.qq.com}")
+	String apiBase;
 	
 	@Autowired
 	private ISysWxTokenService sysWxTokenService;
@@ -43,7 +47,7 @@ public class SysWxTokenServiceImpl extends ServiceImpl<SysWxTokenMapper, SysWxTo
 	@Override
 	public Map code2Session_http(String jscode) throws IOException {
 		
-		String CODE2SESSION_URL = "https://api.weixin.qq.com/sns/jscode2session?appid="+AppID+"&secret="+AppSecret+"&js_code="+jscode+"&grant_type=authorization_code";
+		String CODE2SESSION_URL = apiBase+"/sns/jscode2session?appid="+AppID+"&secret="+AppSecret+"&js_code="+jscode+"&grant_type=authorization_code";
 
 		HR hr = HttpUtils.doGet(CODE2SESSION_URL, null, null);
 		if(hr.getStatus_code().equals(200)) {
@@ -114,7 +118,7 @@ public class SysWxTokenServiceImpl extends ServiceImpl<SysWxTokenMapper, SysWxTo
 
 	@Override
 	public SysWxToken getAccessToken() throws IOException {
-		String url = "https://api.weixin.qq.com/cgi-bin/token?grant_type=client_credential&appid="+AppID+"&secret="+AppSecret;
+		String url = apiBase+"/cgi-bin/token?grant_type=client_credential&appid="+AppID+"&secret="+AppSecret;
 		SysWxToken sysWxToken = sysWxTokenService.getOne(Wrappers.<SysWxToken>lambdaQuery()
 				.gt(SysWxToken::getExpiresTime, LocalDateTime.now())
 				.eq(SysWxToken::getStatus,RC.B_NORMAL.code()));
