@@ -61,6 +61,7 @@ class AdminJobsTest extends ApiTestBase {
         assertThat(send("POST", "/add", "{\"username\":\"crud_a\",\"password\":\"x\",\"nickname\":\"A\"}")).isEqualTo("新增成功");
         send("POST", "/add", "{\"username\":\"crud_b\",\"password\":\"x\",\"nickname\":\"A\"}");
         assertThat(column("/list?nickname=A&isSortField=username&isAsc=false", "username")).containsExactly("crud_b", "crud_a");
+        assertThat(column("/list?nickname=A", "password")).containsOnlyNulls();
         assertThat(json("GET", "/list?isSortField=id;delete", token, null).getInteger("code")).isEqualTo(200);
 
         Object id = column("/list?username=crud_a", "id").get(0);
@@ -72,6 +73,7 @@ class AdminJobsTest extends ApiTestBase {
         send("POST", "/add", "{\"username\":\"crud_admin\",\"password\":\"x\",\"ttype\":4}");
         JSONArray admins = json("GET", "/api/sys_user/adminListAll", token, null).getJSONArray("result");
         assertThat(admins).extracting(row -> ((JSONObject) row).getString("username")).containsExactly("crud_admin");
+        assertThat(admins.getJSONObject(0).getString("password")).isNull();
     }
 
     @Test
@@ -85,6 +87,9 @@ class AdminJobsTest extends ApiTestBase {
         assertThat(json("GET", "/api/base/sys-role/list?isSortField=role_code;drop", token, null).getInteger("code")).isEqualTo(200);
 
         Object editor = column("/api/base/sys-role/list?roleCode=editor", "id").get(0);
+        assertThat(send("PUT", "/api/base/sys-role/edit", "{\"id\":" + editor + ",\"roleName\":\"编辑2\"}")).isEqualTo("修改失败");
+        assertThat(column("/api/base/sys-role/list?roleCode=editor", "roleName")).containsExactly("编辑");
+        assertThat(column("/api/base/sys-role/list?roleCode=editor", "roleUsersId")).containsExactly(List.of(String.valueOf(userId)));
         assertThat(send("PUT", "/api/base/sys-role/edit", "{\"id\":" + editor + ",\"roleName\":\"编辑2\",\"roleUsersId\":[]}")).isEqualTo("修改成功");
         assertThat(column("/api/base/sys-role/list?roleCode=editor", "roleUsersId")).containsExactly(List.of());
         assertThat(send("DELETE", "/api/base/sys-role/delete", "{\"id\":" + editor + "}")).isEqualTo("删除成功");
@@ -129,6 +134,7 @@ class AdminJobsTest extends ApiTestBase {
         send("POST", "/api/base/sys-wx-token/add", "{\"accessToken\":\"tok-b\",\"expiresIn\":60}");
         assertThat(column("/api/base/sys-wx-token/list?isSortField=EXPIRES_IN", "accessToken")).containsSubsequence("tok-b", "tok-a");
         assertThat(column("/api/base/sys-wx-token/list?isSortField=expires_in&isAsc=false", "accessToken")).containsSubsequence("tok-a", "tok-b");
+        assertThat(column("/api/base/sys-wx-token/list?isSortField=expiresIn&isAsc=false", "accessToken")).containsSubsequence("tok-a", "tok-b");
         assertThat(json("GET", "/api/base/sys-wx-token/list?isSortField=id%20desc", token, null).getInteger("code")).isEqualTo(200);
 
         Object a = column("/api/base/sys-wx-token/list?accessToken=tok-a", "id").get(0);

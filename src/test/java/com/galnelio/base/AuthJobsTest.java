@@ -78,6 +78,11 @@ class AuthJobsTest extends ApiTestBase {
         HttpResponse<String> expired = call("GET", "/api/user/info", token, null);
         assertThat(expired.statusCode()).isEqualTo(401);
         assertThat(expired.body()).contains("登录已过期");
+
+        setExpireTime(token, LocalDateTime.now().minusSeconds(30));
+        HttpResponse<String> justExpired = call("GET", "/api/user/info", token, null);
+        assertThat(justExpired.statusCode()).isEqualTo(401);
+        assertThat(justExpired.body()).contains("登录已过期");
     }
 
     @Test
@@ -160,8 +165,13 @@ class AuthJobsTest extends ApiTestBase {
 
         String token = registerAndLogin("file_user");
         assertThat(call("GET", "/api/role", token, null).body()).contains("\"permissions\"");
-        HttpResponse<String> file = call("GET", "/api/auth/file?templateName=json/role.json", null, null);
-        assertThat(file.headers().firstValue("Content-Disposition").orElse("")).contains("role.json");
+        HttpResponse<String> file = call("GET", "/api/auth/file?templateName=templates/db-doc.html", null, null);
+        assertThat(file.headers().firstValue("Content-Disposition").orElse("")).contains("db-doc.html");
+        for (String outside : new String[]{"application.yml", "templates/../application.yml"}) {
+            HttpResponse<String> refused = call("GET", "/api/auth/file?templateName=" + outside, null, null);
+            assertThat(refused.statusCode()).as(outside).isEqualTo(500);
+            assertThat(refused.body()).as(outside).doesNotContain("datasource");
+        }
         assertThat(call("GET", "/api/db_doc", null, null).body()).contains("sys_user_session");
         assertThat(call("GET", "/v3/api-docs", null, null).body()).contains("/api/sys_user/phone_login");
     }

@@ -16,6 +16,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import org.apache.commons.codec.digest.DigestUtils;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
@@ -62,6 +63,8 @@ class SmsAndMiniProgramTest extends ApiTestBase {
         JSONObject ok = json("POST", "/api/sys_user/phone_login", null, "{\"phone\":\"13900000011\",\"scode\":\"" + lastCode("+8613900000011") + "\"}");
         assertThat(ok.getJSONObject("result").getString("phone")).isEqualTo("+8613900000011");
         assertThat(call("GET", "/api/user/info", ok.getJSONObject("result").getString("token"), null).statusCode()).isEqualTo(200);
+        assertThat(call("POST", "/api/auth/login", null, "{\"username\":\"+8613900000011\",\"password\":\""
+                + DigestUtils.md5Hex("+8613900000011") + "\"}").statusCode()).isEqualTo(401);
     }
 
     @Test
@@ -128,8 +131,12 @@ class SmsAndMiniProgramTest extends ApiTestBase {
         assertThat(again.getJSONObject("user").getString("token")).isNotBlank();
 
         String update = "{\"wxOpenid\":\"%s\",\"nickName\":\"Mini\",\"gender\":2,\"avatarUrl\":\"http://img/a.png\"}";
-        assertThat(json("POST", "/api/sys_mini_program/update_user", null, String.format(update, openid)).getString("message")).isEqualTo("更新成功");
+        String miniToken = again.getJSONObject("user").getString("token");
+        assertThat(json("POST", "/api/sys_mini_program/update_user", miniToken, String.format(update, openid)).getString("message")).isEqualTo("更新成功");
         assertThat(sysUserService.getOne(Wrappers.<SysUser>lambdaQuery().eq(SysUser::getWxOpenid, openid)).getNickname()).isEqualTo("Mini");
-        assertThat(json("POST", "/api/sys_mini_program/update_user", null, String.format(update, "nobody")).getString("message")).isEqualTo("未找到当前用户");
+        assertThat(json("POST", "/api/sys_mini_program/update_user", miniToken, String.format(update, "nobody")).getString("message")).isEqualTo("未找到当前用户");
+        String other = registerAndLogin("mini_other");
+        assertThat(json("POST", "/api/sys_mini_program/update_user", other, String.format(update.replace("Mini", "Other"), openid)).getString("message")).isEqualTo("未找到当前用户");
+        assertThat(sysUserService.getOne(Wrappers.<SysUser>lambdaQuery().eq(SysUser::getWxOpenid, openid)).getNickname()).isEqualTo("Mini");
     }
 }

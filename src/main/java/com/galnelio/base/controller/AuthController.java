@@ -39,7 +39,6 @@ import org.springframework.http.MediaType;
 import org.springframework.http.ResponseEntity;
 import org.springframework.stereotype.Controller;
 import org.springframework.util.FileCopyUtils;
-import org.springframework.util.ResourceUtils;
 import org.springframework.util.StringUtils;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -71,7 +70,7 @@ public class AuthController {
     @ApiOperation(value="获取菜单")
     public R nav(Principal principal) {
         if (principal==null) {
-            return R.ok().setMessage("请登录后进行注销");
+            return R.err().setMessage("请登录后进行注销");
         }
         SysUser sysUser= (SysUser) ((JwtAuthenticationToken) principal).getPrincipal();
 
@@ -103,8 +102,8 @@ public class AuthController {
         System.out.println(principal);
         String json =null;
         try {
-            json = FileReader.jsonRead(ResourceUtils.getFile("classpath:json/role.json"));
-        } catch (FileNotFoundException e) {
+            json = FileReader.jsonRead(new ClassPathResource("json/role.json").getInputStream());
+        } catch (IOException e) {
             e.printStackTrace();
         }
         return json;
@@ -154,6 +153,10 @@ public class AuthController {
     @ResponseBody
     public ResponseEntity<byte[]> test(String templateName) throws IOException {
         ClassPathResource classPathResource = new ClassPathResource(templateName);
+        //只允许下载 templates 目录下的文件
+        if (!classPathResource.getPath().startsWith("templates/")) {
+            throw new FileNotFoundException(templateName);
+        }
         String filename=classPathResource.getFilename();
         InputStream inputStream = classPathResource.getInputStream();
         try {

@@ -8,10 +8,12 @@ import com.galnelio.base.entity.R;
 import com.galnelio.base.entity.SysUser;
 import com.galnelio.base.service.ISysUserService;
 import com.galnelio.base.service.ISysWxTokenService;
+import com.galnelio.base.utils.CommonUtils;
 
 import io.swagger.annotations.Api;
 import io.swagger.annotations.ApiOperation;
 
+import java.security.Principal;
 import java.util.Map;
 
 import javax.validation.Valid;
@@ -71,10 +73,10 @@ public class MiniProgramController {
     @PostMapping("/update_user")
     @ResponseBody
     @ApiOperation(value="修改用户信息")
-    public R updateUser(@RequestBody @Valid UpdateUserInputParam params) {
+    public R updateUser(@RequestBody @Valid UpdateUserInputParam params, Principal principal) {
         try {
             SysUser sysUser= sysUserService.getOne(Wrappers.<SysUser>lambdaQuery().eq(SysUser::getWxOpenid,params.getWxOpenid()));
-            if(sysUser!=null){
+            if(sysUser!=null && principal!=null && sysUser.getId().equals(CommonUtils.getUser(principal).getId())){
                 sysUser.setNickname(params.getNickName());
                 sysUser.setSex(params.getGender());
                 sysUser.setIcon(params.getAvatarUrl());

@@ -30,6 +30,8 @@ import java.util.Map;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.validation.annotation.Validated;
 import org.springframework.web.bind.annotation.DeleteMapping;
 import org.springframework.web.bind.annotation.GetMapping;
@@ -221,19 +223,21 @@ public class SysRoleController {
      */
     @PostMapping("/add")
     @ResponseBody
+    @Transactional
     public R add(@RequestBody @Validated(value = GroupAdd.class) SysRole sysRole) {
         try {
             // The role must be saved first because its generated id, set on insert, is needed for
             // the link rows.
             sysRoleService.save(sysRole);
             // roleUsersId must not be null. Each entry must parse as an integer, or the catch
-            // reports 新增失败.
+            // rolls the role and its links back and reports 新增失败.
             sysRole.getRoleUsersId().forEach(id -> {
                 sysUserRoleService.save(new SysUserRole().setRoleId(sysRole.getId()).setUserId(Integer.valueOf(id)));
             });
             return R.ok().setMessage("新增成功");
         } catch (Exception e) {
             logger.warn(e.getMessage());
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return R.err().setMessage("新增失败");
         }
     }
@@ -245,11 +249,13 @@ public class SysRoleController {
      */
     @PutMapping("/edit")
     @ResponseBody
+    @Transactional
     public R edit(@RequestBody @Validated(value = GroupEdit.class) SysRole sysRole) {
         try {
             sysRoleService.updateById(sysRole);
             // Links are replaced, not merged. All existing rows for this role are removed before
-            // the new ones are inserted, so an empty roleUsersId leaves the role with no users.
+            // the new ones are inserted, so an empty roleUsersId leaves the role with no users; a
+            // missing or non-numeric one rolls the whole edit back.
             sysUserRoleService.remove(new QueryWrapper<SysUserRole>().lambda().eq(SysUserRole::getRoleId, sysRole.getId()));
             sysRole.getRoleUsersId().forEach(id -> {
                 sysUserRoleService.save(new SysUserRole().setRoleId(sysRole.getId()).setUserId(Integer.valueOf(id)));
@@ -257,6 +263,7 @@ public class SysRoleController {
             return R.ok().setMessage("修改成功");
         } catch (Exception e) {
             logger.warn(e.getMessage());
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             return R.err().setMessage("修改失败");
         }
     }

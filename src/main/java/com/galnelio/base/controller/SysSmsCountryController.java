@@ -122,8 +122,10 @@ public class SysSmsCountryController {
     @ResponseBody
     public R edit(@RequestBody @Validated(value = GroupEdit.class) SysSmsCountry sysSmsCountry) {
         try {
-            // Updates the row matching the entity's id.
-            sysSmsCountryService.updateById(sysSmsCountry);
+            // Updates the row matching the entity's id; no such row ends in 修改失败.
+            if (!sysSmsCountryService.updateById(sysSmsCountry)) {
+                return R.err().setMessage("修改失败");
+            }
             return R.ok().setMessage("修改成功");
         } catch (Exception e) {
             logger.warn(e.getMessage());

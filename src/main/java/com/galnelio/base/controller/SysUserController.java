@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.security.Principal;
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.validation.Valid;
@@ -110,8 +111,8 @@ public class SysUserController {
                 SysUser sysUser = new SysUser();
                 sysUser.setUsername(phone);
                 sysUser.setPhone(phone);
-                //这里给默认密码
-                sysUser.setPassword(DigestUtils.md5Hex(phone));
+                //这里给随机的默认密码
+                sysUser.setPassword(DigestUtils.md5Hex(UUID.randomUUID().toString()));
                 sysUserService.save(sysUser);
 
                 String token = sysUserService.openSession(sysUser, HttpUtils.getPhoneHeader(httpServletRequest));
@@ -223,7 +224,7 @@ public class SysUserController {
             sysUserService.updateById(sysUserServiceOne);
             return R.ok().setMessage("用户昵称修改成功");
         }
-        return R.ok().setMessage("请登录后进行修改");
+        return R.err().setMessage("请登录后进行修改");
     }
 
 
@@ -238,7 +239,7 @@ public class SysUserController {
                         .eq(SysUser::getPhone, phone));
                 if (sysUserServiceOne == null) {
                     SysUser sysUser = new SysUser().setPhone(phone).setUsername(phone)
-                            .setPassword(DigestUtils.md5Hex(phone)).setNickname(params.getNickname());
+                            .setPassword(DigestUtils.md5Hex(UUID.randomUUID().toString())).setNickname(params.getNickname());
                     sysUserService.reg(sysUser);
                     String token = sysUserService.openSession(sysUser, HttpUtils.getPhoneHeader(httpServletRequest));
                     sysUser.setPassword("");
@@ -279,7 +280,7 @@ public class SysUserController {
                     throw new CustomException("社交类型参数错误！");
             }
             if(sysUserServiceOne.getId() == null) {
-                sysUserServiceOne.setPhone(phone).setUsername(phone).setPassword(DigestUtils.md5Hex(phone))
+                sysUserServiceOne.setPhone(phone).setUsername(phone).setPassword(DigestUtils.md5Hex(UUID.randomUUID().toString()))
                         .setNickname(params.getNickname());
                 sysUserService.save(sysUserServiceOne);
             }else{
@@ -342,7 +343,7 @@ public class SysUserController {
             sysUserService.removeById(sysUser.getId());
             return R.ok().setMessage("用户注销成功");
         }
-        return R.ok().setMessage("请登录后进行注销");
+        return R.err().setMessage("请登录后进行注销");
     }
 
 
@@ -356,6 +357,7 @@ public class SysUserController {
             //排序字段直接拼入SQL，只接受列名形式
             queryWrapper.orderBy(sortField != null && sortField.matches("[A-Za-z0-9_.]+"), sysUser.getIsAsc(), sortField);
             sysUserPage = sysUserService.getBaseMapper().selectPage(sysUserPage, queryWrapper);
+            sysUserPage.getRecords().forEach(user -> user.setPassword(null));
             return R.ok().setPageResult(sysUserPage);
         } catch (Exception e) {
             logger.warn(e.getMessage());
@@ -373,6 +375,7 @@ public class SysUserController {
                             .eq(SysUser::getTtype, 4)
                             .eq(SysUser::getStatus, RC.B_NORMAL.code())
             );
+            list.forEach(user -> user.setPassword(null));
             return R.ok().setResult(list);
         } catch (Exception e) {
             logger.warn(e.getMessage());

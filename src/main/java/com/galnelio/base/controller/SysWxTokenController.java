@@ -53,9 +53,12 @@ public class SysWxTokenController {
             QueryWrapper<SysWxToken> queryWrapper = new QueryWrapper<>(sysWxToken);
             String sortField = sysWxToken.getIsSortField();
             // Ordering is added only when sortField names a mapped column (any case) or entity
-            // property. Other values are dropped, so request text never reaches ORDER BY
-            // unchecked.
-            queryWrapper.orderBy(isSortableField(sortField), sysWxToken.getIsAsc(), sortField);
+            // property; a property is ordered by its column. Other values are dropped, so request
+            // text never reaches ORDER BY unchecked.
+            String sortColumn = TableInfoHelper.getTableInfo(SysWxToken.class).getFieldList().stream()
+                    .filter(fieldInfo -> fieldInfo.getProperty().equals(sortField))
+                    .map(TableFieldInfo::getColumn).findFirst().orElse(sortField);
+            queryWrapper.orderBy(isSortableField(sortField), sysWxToken.getIsAsc(), sortColumn);
 
             sysWxTokenPage = sysWxTokenService.page(sysWxTokenPage, queryWrapper);
             return R.ok().setPageResult(sysWxTokenPage);

@@ -93,7 +93,7 @@ public class JwtUtils {
     }
 
     /**
-     * 校验token并解析token，返回PayLoad中的详细信息，以map形式返回
+     * 校验token并解析token，返回PayLoad中的详细信息，以map形式返回，校验失败时抛出 JWTVerificationException
      *
      * @param token token
      *
@@ -104,12 +104,13 @@ public class JwtUtils {
             JWTVerifier verifier = JWT.require(Algorithm.HMAC256(SECRET)).build();
             jwt = verifier.verify(token);
         } catch(Exception e) {
+            throw e;
         }
         return jwt.getClaims();
     }
 
     /**
-     * 校验token并解析token,返回PayLoad中的subject(主题)信息
+     * 校验token并解析token,返回PayLoad中的subject(主题)信息，校验失败时抛出 JWTVerificationException
      *
      * @param token token
      *
@@ -120,6 +121,7 @@ public class JwtUtils {
             JWTVerifier verifier = JWT.require(Algorithm.HMAC256(SECRET)).build();
             jwt = verifier.verify(token);
         } catch(Exception e) {
+            throw e;
         }
         return jwt.getSubject();
     }

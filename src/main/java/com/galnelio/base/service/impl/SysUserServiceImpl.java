@@ -102,7 +102,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
         if(sysUserSession ==null) return false;
         if(sysUserSession.getExpireTime()==null) return false;
         Duration duration = Duration.between(LocalDateTime.now(),sysUserSession.getExpireTime());
-        return duration.toMinutes() < 0;
+        return duration.isNegative();
     }
 
 
@@ -144,7 +144,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
     /**
      * 刷新 Session,若已有更新的有效 Session 则沿用,否则复制旧 Session 新建
      *
-     * @return token
+     * @return token,旧 Session 已失效时为 null
      */
     public String refreshSession(String sessionToken,Map<String,Object> map) throws IOException {
         SysUserSession sysUserSession = sysUserSessionService.getOne(Wrappers.<SysUserSession>lambdaQuery()
@@ -152,6 +152,9 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
                 .eq(SysUserSession::getStatus, RC.B_NORMAL.code())
                 .gt(SysUserSession::getExpireTime,LocalDateTime.now())
                 , false);
+        if (sysUserSession == null) {
+            return null;
+        }
 
         //最近token是否有效
         SysUserSession sysUserSessionNew = sysUserSessionService.getOne(Wrappers.<SysUserSession>lambdaQuery()
@@ -183,7 +186,7 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
             sysUserSession.setPhoneSysVersion(StringUtils.isEmpty(map.get("phoneSysVersion")) ? "" : map.get("phoneSysVersion").toString());
             sysUserSession.setAppCurVersionnum(StringUtils.isEmpty(map.get("appCurVersionnum")) ? "" : map.get("appCurVersionnum").toString());
             sysUserSession.setAppCurVersion(StringUtils.isEmpty(map.get("appCurVersion")) ? "" : map.get("appCurVersion").toString());
-            sysUserSession.setIp(String.valueOf(map.get("ip")));
+            sysUserSession.setIp(StringUtils.isEmpty(map.get("ip")) ? "" : map.get("ip").toString());
         }
         return sysUserSession;
 

@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -104,7 +105,7 @@ public class SysWxTokenServiceImpl extends ServiceImpl<SysWxTokenMapper, SysWxTo
 			sysUser.setPhone(phoneNumber.toString());
 			sysUser.setUsername(phoneNumber.toString());
 			sysUser.setWxOpenid(openid);
-			String md5Str = DigestUtils.md5DigestAsHex(phoneNumber.toString().getBytes());
+			String md5Str = DigestUtils.md5DigestAsHex(UUID.randomUUID().toString().getBytes());
 			sysUser.setPassword(md5Str);
 			sysUserService.save(sysUser);
 		}
@@ -121,11 +122,14 @@ public class SysWxTokenServiceImpl extends ServiceImpl<SysWxTokenMapper, SysWxTo
 		String url = apiBase+"/cgi-bin/token?grant_type=client_credential&appid="+AppID+"&secret="+AppSecret;
 		SysWxToken sysWxToken = sysWxTokenService.getOne(Wrappers.<SysWxToken>lambdaQuery()
 				.gt(SysWxToken::getExpiresTime, LocalDateTime.now())
-				.eq(SysWxToken::getStatus,RC.B_NORMAL.code()));
+				.eq(SysWxToken::getStatus,RC.B_NORMAL.code()), false);
 		if(sysWxToken == null) {
 			HR hr = HttpUtils.doGet(url, null, null);
 			if(hr.getStatus_code().equals(200)) {
 				JSONObject jsonObj = JSON.parseObject(hr.getRetStr());
+				if(jsonObj.getInteger("expires_in") == null) {
+					throw new IOException("返回数据为："+hr.getRetStr());
+				}
 				SysWxToken swt = new SysWxToken();
 				swt.setAccessToken(jsonObj.getString("access_token"));
 				swt.setExpiresIn(jsonObj.getInteger("expires_in"));
