@@ -151,7 +151,7 @@ public class AuthController {
      */
     @GetMapping("/api/auth/file")
     @ResponseBody
-    public ResponseEntity<byte[]> test(String templateName) throws IOException {
+    public ResponseEntity<byte[]> download(String templateName) throws IOException {
         ClassPathResource classPathResource = new ClassPathResource(templateName);
         //只允许下载 templates 目录下的文件
         if (!classPathResource.getPath().startsWith("templates/")) {

@@ -107,7 +107,7 @@ public class SysRoleController {
             ArrayList roleList = new ArrayList();
             // The menu and button lists are not filtered by role, so every role on the page gets
             // the same permission tree. This costs one query per role plus one per menu.
-            sysRolePage.getRecords().forEach((sysRole1 -> {
+            sysRolePage.getRecords().forEach((role -> {
                 //菜单
                 List<SysPermission> sysPermissionMenuList = sysPermissionService.list(Wrappers.<SysPermission>lambdaQuery()
                         .eq(SysPermission::getStatus, RC.B_NORMAL.code())
@@ -139,7 +139,7 @@ public class SysRoleController {
                     // carry the menu id.
                     Map menuMap = new HashMap();
                     menuMap.put("id", sysPermission.getId());
-                    menuMap.put("roleId", sysRole1.getRoleName());
+                    menuMap.put("roleId", role.getRoleName());
                     menuMap.put("permissionName", sysPermission.getTitle());// 菜单名称
                     menuMap.put("permissionId", sysPermission.getId());
                     menuMap.put("status", sysPermission.getStatus());//菜单状态
@@ -149,11 +149,11 @@ public class SysRoleController {
                     permissionsList.add(menuMap);
                 }));
                 Map roleMap = new HashMap();
-                roleMap.put("id", sysRole1.getId());
-                roleMap.put("name", sysRole1.getRoleName());
-                roleMap.put("roleCode", sysRole1.getRoleCode());
-                roleMap.put("describe", sysRole1.getMemo());
-                roleMap.put("status", sysRole1.getStatus());
+                roleMap.put("id", role.getId());
+                roleMap.put("name", role.getRoleName());
+                roleMap.put("roleCode", role.getRoleCode());
+                roleMap.put("describe", role.getMemo());
+                roleMap.put("status", role.getStatus());
                 roleMap.put("permissions", permissionsList); //菜单数组
                 roleList.add(roleMap);
             }));
@@ -200,14 +200,14 @@ public class SysRoleController {
             sysRolePage = sysRoleService.page(sysRolePage, queryWrapper);
             // Fills roleUsersId on each role of the page from the sys_user_role links, with one
             // user query per role.
-            sysRolePage.getRecords().forEach(sysRoleT -> {
+            sysRolePage.getRecords().forEach(role -> {
                 List<SysUser> sysUserList = sysUserService.list(Wrappers.lambdaQuery(SysUser.class)
-                        .inSql(SysUser::getId, "select user_id from sys_user_role where role_id =" + sysRoleT.getId())
+                        .inSql(SysUser::getId, "select user_id from sys_user_role where role_id =" + role.getId())
                 );
                 // Ids are returned as strings. A role with no links gets an empty list, not null.
                 List<String> ids = new ArrayList<>();
                 sysUserList.forEach(sysUser -> ids.add(String.valueOf(sysUser.getId())));
-                sysRoleT.setRoleUsersId(ids);
+                role.setRoleUsersId(ids);
             });
             return R.ok().setPageResult(sysRolePage);
         } catch (Exception e) {

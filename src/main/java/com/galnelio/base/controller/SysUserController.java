@@ -303,25 +303,25 @@ public class SysUserController {
     @ApiOperation(value = "社交账号登录")
     public R social_login(@Valid @RequestBody SocialLoginInputParam params, HttpServletRequest httpServletRequest) throws IOException {
 
-        LambdaQueryWrapper<SysUser> eq = Wrappers.<SysUser>lambdaQuery();
+        LambdaQueryWrapper<SysUser> queryWrapper = Wrappers.<SysUser>lambdaQuery();
         switch (params.getType()) {
             case 1:
-                eq.eq(SysUser::getWxId, params.getUniId());
+                queryWrapper.eq(SysUser::getWxId, params.getUniId());
                 break;
             case 2:
-                eq.eq(SysUser::getQqId, params.getUniId());
+                queryWrapper.eq(SysUser::getQqId, params.getUniId());
                 break;
             case 3:
-                eq.eq(SysUser::getWbId, params.getUniId());
+                queryWrapper.eq(SysUser::getWbId, params.getUniId());
                 break;
             case 4:
-                eq.eq(SysUser::getAppleId, params.getUniId());
+                queryWrapper.eq(SysUser::getAppleId, params.getUniId());
                 break;
             default:
                 throw new CustomException("社交类型参数错误！");
         }
 
-        SysUser sysUserServiceOne = sysUserService.getOne(eq);
+        SysUser sysUserServiceOne = sysUserService.getOne(queryWrapper);
         if (sysUserServiceOne != null) {
             String token = sysUserService.openSession(sysUserServiceOne, HttpUtils.getPhoneHeader(httpServletRequest));
             sysUserServiceOne.setPassword("");

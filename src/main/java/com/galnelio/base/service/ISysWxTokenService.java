@@ -26,11 +26,12 @@ public interface ISysWxTokenService extends IService<SysWxToken> {
     Map code2Session_http(String code) throws IOException;
     /**
      * 敏感数据解密
-     * @param sessionKey
      * @param encryptedData
      * @param iv
+     * @param openid
+     * @param sessionKey
      * @return
      */
-    SysUser decryptData(String appId,String sessionKey, String encryptedData, String iv) throws IOException;
+    SysUser decryptData(String encryptedData, String iv, String openid, String sessionKey) throws IOException;
 
 }

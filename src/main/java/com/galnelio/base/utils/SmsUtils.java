@@ -10,7 +10,7 @@ public class SmsUtils {
     /**
      * 同一号码重复发送的间隔（分钟）
      */
-    public static final int LIMIT_EPEATS_TIME = 1;
+    public static final int LIMIT_REPEATS_TIME = 1;
 
     private static final SecureRandom RANDOM = new SecureRandom();
 

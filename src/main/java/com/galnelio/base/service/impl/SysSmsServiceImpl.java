@@ -33,7 +33,7 @@ public class SysSmsServiceImpl extends ServiceImpl<SysSmsMapper, SysSms> impleme
         SysSms sysSms = this.getOne(Wrappers.<SysSms>lambdaQuery()
                         .eq(SysSms::getPhone, phone)
                         .eq(SysSms::getStatus, RC.SMS_YES.code())
-                        .gt(SysSms::getExpireTime, LocalDateTime.now().plusMinutes(SmsUtils.VERIFY_EXPIRE_TIME - SmsUtils.LIMIT_EPEATS_TIME))
+                        .gt(SysSms::getExpireTime, LocalDateTime.now().plusMinutes(SmsUtils.VERIFY_EXPIRE_TIME - SmsUtils.LIMIT_REPEATS_TIME))
                         .orderByDesc(SysSms::getId)
                 , false);
         return sysSms;

@@ -85,9 +85,9 @@ public class SysWxTokenServiceImpl extends ServiceImpl<SysWxTokenMapper, SysWxTo
 
 
 	@Override
-	public SysUser decryptData(String encryptedData, String vi,String openid,String sessionKey) throws IOException {
+	public SysUser decryptData(String encryptedData, String iv,String openid,String sessionKey) throws IOException {
 		DecryptUtil decryptor = new DecryptUtil();
-		byte[] result = decryptor.decrypt(encryptedData, sessionKey, vi);
+		byte[] result = decryptor.decrypt(encryptedData, sessionKey, iv);
 		JSONObject jsonObject = JSONObject.parseObject(new String(result, "UTF-8"));
 		Map map = jsonObject;
 		Object phoneNumber = map.get("phoneNumber");
