@@ -24,7 +24,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.Principal;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -171,7 +170,7 @@ public class AuthController {
             //设置返回信息
             return new ResponseEntity<byte[]>(bytes, headers, HttpStatus.CREATED);
         }finally {
-            if(Collections.singletonList(inputStream).get(0) != null){
+            if(inputStream != null){
                 inputStream.close();
             }
         }
@@ -254,7 +253,6 @@ public class AuthController {
     @PostMapping("/api/auth/error")
     @ResponseBody
     public R step_error() throws Exception {
-        R httpResp = new R();
         throw new Exception("自定义错误");
     }
 

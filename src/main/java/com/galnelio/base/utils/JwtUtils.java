@@ -54,10 +54,9 @@ public class JwtUtils {
             builder.withClaim(k, v);
         });
         // 设置过期时间，签发时间，签名SECRET
-        String token = builder.withExpiresAt(calendar.getTime())
+        return builder.withExpiresAt(calendar.getTime())
                 .withIssuedAt(new Date(System.currentTimeMillis()))
                 .sign(Algorithm.HMAC256(SECRET));
-        return token;
     }
 
     /**
@@ -86,10 +85,9 @@ public class JwtUtils {
         // 设置payload部分
         builder.withSubject(body);
         // 设置过期时间，签发时间，签名SECRET
-        String token = builder.withExpiresAt(calendar.getTime())
+        return builder.withExpiresAt(calendar.getTime())
                 .withIssuedAt(new Date(System.currentTimeMillis()))
                 .sign(Algorithm.HMAC256(SECRET));
-        return token;
     }
 
     /**
@@ -99,13 +97,8 @@ public class JwtUtils {
      *
      */
     public static Map<String, Claim> verifyMap(String token) {
-        DecodedJWT jwt = null;
-        try {
-            JWTVerifier verifier = JWT.require(Algorithm.HMAC256(SECRET)).build();
-            jwt = verifier.verify(token);
-        } catch(Exception e) {
-            throw e;
-        }
+        JWTVerifier verifier = JWT.require(Algorithm.HMAC256(SECRET)).build();
+        DecodedJWT jwt = verifier.verify(token);
         return jwt.getClaims();
     }
 
@@ -116,13 +109,8 @@ public class JwtUtils {
      *
      */
     public static String verify(String token) {
-        DecodedJWT jwt = null;
-        try {
-            JWTVerifier verifier = JWT.require(Algorithm.HMAC256(SECRET)).build();
-            jwt = verifier.verify(token);
-        } catch(Exception e) {
-            throw e;
-        }
+        JWTVerifier verifier = JWT.require(Algorithm.HMAC256(SECRET)).build();
+        DecodedJWT jwt = verifier.verify(token);
         return jwt.getSubject();
     }
 }

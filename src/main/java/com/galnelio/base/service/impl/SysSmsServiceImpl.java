@@ -30,13 +30,12 @@ public class SysSmsServiceImpl extends ServiceImpl<SysSmsMapper, SysSms> impleme
     @Override
     public SysSms getSendCode(String phone) {
         if (!phone.startsWith("+")) phone = "+86" + phone;
-        SysSms sysSms = this.getOne(Wrappers.<SysSms>lambdaQuery()
+        return this.getOne(Wrappers.<SysSms>lambdaQuery()
                         .eq(SysSms::getPhone, phone)
                         .eq(SysSms::getStatus, RC.SMS_YES.code())
                         .gt(SysSms::getExpireTime, LocalDateTime.now().plusMinutes(SmsUtils.VERIFY_EXPIRE_TIME - SmsUtils.LIMIT_REPEATS_TIME))
                         .orderByDesc(SysSms::getId)
                 , false);
-        return sysSms;
     }
 
     /**

@@ -198,12 +198,11 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
      * @throws Exception
      */
     public SysUserSession getUserSessionByUsername(String username) throws Exception {
-        SysUserSession sysUserSession = sysUserSessionService.getOne(Wrappers.<SysUserSession>lambdaQuery()
+        return sysUserSessionService.getOne(Wrappers.<SysUserSession>lambdaQuery()
                 .eq(SysUserSession::getUsername,username)
                 .eq(SysUserSession::getStatus, RC.B_NORMAL.code())
                 .orderByDesc(SysUserSession::getId)
                 , false);
-        return sysUserSession;
     }
 
 
@@ -214,10 +213,9 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
      */
     @Override
     public SysUserSession getUserSessionByToken(String token) {
-        SysUserSession sysUserSession = sysUserSessionService.getOne(Wrappers.<SysUserSession>lambdaQuery()
+        return sysUserSessionService.getOne(Wrappers.<SysUserSession>lambdaQuery()
                 .eq(SysUserSession::getToken,token)
                 , false);
-        return sysUserSession;
     }
 
     /**

@@ -89,8 +89,7 @@ public class SysWxTokenServiceImpl extends ServiceImpl<SysWxTokenMapper, SysWxTo
 		DecryptUtil decryptor = new DecryptUtil();
 		byte[] result = decryptor.decrypt(encryptedData, sessionKey, iv);
 		JSONObject jsonObject = JSONObject.parseObject(new String(result, "UTF-8"));
-		Map map = jsonObject;
-		Object phoneNumber = map.get("phoneNumber");
+		Object phoneNumber = jsonObject.get("phoneNumber");
 		
 		SysUser sysUser = sysUserService.getOne(Wrappers.<SysUser>lambdaQuery().eq(SysUser::getPhone, phoneNumber.toString()),false);
 		if(sysUser!=null) {
