@@ -22,6 +22,7 @@ import java.util.UUID;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Service;
 import org.springframework.util.DigestUtils;
 import org.springframework.util.StringUtils;
@@ -51,7 +52,7 @@ public class SysWxTokenServiceImpl extends ServiceImpl<SysWxTokenMapper, SysWxTo
 		String CODE2SESSION_URL = apiBase+"/sns/jscode2session?appid="+AppID+"&secret="+AppSecret+"&js_code="+jscode+"&grant_type=authorization_code";
 
 		HR hr = HttpUtils.doGet(CODE2SESSION_URL, null, null);
-		if(hr.getStatus_code().equals(200)) {
+		if(hr.getStatus_code().equals(HttpStatus.OK.value())) {
 			JSONObject jsonObj = JSON.parseObject(hr.getRetStr());
 			Integer errcode = jsonObj.getInteger("errcode");
 			if(errcode == null || errcode == 0) {
@@ -124,7 +125,7 @@ public class SysWxTokenServiceImpl extends ServiceImpl<SysWxTokenMapper, SysWxTo
 				.eq(SysWxToken::getStatus,RC.B_NORMAL.code()), false);
 		if(sysWxToken == null) {
 			HR hr = HttpUtils.doGet(url, null, null);
-			if(hr.getStatus_code().equals(200)) {
+			if(hr.getStatus_code().equals(HttpStatus.OK.value())) {
 				JSONObject jsonObj = JSON.parseObject(hr.getRetStr());
 				if(jsonObj.getInteger("expires_in") == null) {
 					throw new IOException("返回数据为："+hr.getRetStr());
