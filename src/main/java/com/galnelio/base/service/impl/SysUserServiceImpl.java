@@ -61,6 +61,21 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
 
     @Override
     public UserDetails loadUserByUsername(String username) throws UsernameNotFoundException {
+        SysUser user = loadUserWithAuthorities(username);
+
+        //3.使用SpringSecurity的BCryptPasswordEncoder密码解析器，密文加密处理
+        BCryptPasswordEncoder bCryptPasswordEncoder = new BCryptPasswordEncoder();
+        String password = bCryptPasswordEncoder.encode(user.getPassword());
+        user.setPassword(password);
+
+        //5.返回UserDetails实现类
+        return user;
+    }
+
+    /**
+     * 按用户名加载用户及其权限，密码不做 BCrypt 处理；token 鉴权每个请求都走这里
+     */
+    public SysUser loadUserWithAuthorities(String username) throws UsernameNotFoundException {
 
         //1.通过username查询用户
         SysUser user = this.getOne(Wrappers.<SysUser>lambdaQuery().eq(SysUser::getUsername, username), false);
@@ -70,11 +85,6 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
             throw new UsernameNotFoundException("找不到当前用户");
         }
 
-        //3.使用SpringSecurity的BCryptPasswordEncoder密码解析器，密文加密处理
-        BCryptPasswordEncoder bCryptPasswordEncoder = new BCryptPasswordEncoder();
-        String password = bCryptPasswordEncoder.encode(user.getPassword());
-        user.setPassword(password);
-
         List<SimpleGrantedAuthority> authorities = new ArrayList<>();
         //4.通过用户id查询权限并返回权限编码
         List<SysPermission> sysPermissionList = sysPermissionService.getPermissionListByUserId(user.getId());
@@ -82,8 +92,6 @@ public class SysUserServiceImpl extends ServiceImpl<SysUserMapper, SysUser> impl
             authorities.add(new SimpleGrantedAuthority(item.getTname()+":"+item.getPermissionCode()));
         });
         user.setAuthorities(authorities);
-
-        //5.返回UserDetails实现类
         return user;
     }
 

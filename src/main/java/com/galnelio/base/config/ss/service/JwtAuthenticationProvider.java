@@ -33,7 +33,7 @@ public class JwtAuthenticationProvider implements AuthenticationProvider {
         if (sysUserService.verifySessionExpire(sysUserSession)) {
             throw new NonceExpiredException("登录已过期，请重新登录");
         }
-        UserDetails user = sysUserService.loadUserByUsername(sysUserSession.getUsername());
+        UserDetails user = sysUserService.loadUserWithAuthorities(sysUserSession.getUsername());
         JwtAuthenticationToken result = new JwtAuthenticationToken(user, token, user.getAuthorities());
         result.setDetails(sysUserSession);
         return result;
